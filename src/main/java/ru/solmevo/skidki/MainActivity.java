@@ -1,0 +1,17 @@
+package ru.solmevo.skidki;
+
+import android.os.Bundle;
+
+import org.apache.cordova.CordovaActivity;
+
+public class MainActivity extends CordovaActivity
+{
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+
+        // launchUrl is only set during super.onCreate, so that call must come first.
+        loadUrl(launchUrl);
+    }
+}
